@@ -1,0 +1,234 @@
+package com.application.mps;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.percent.PercentRelativeLayout;
+import android.view.View;
+import android.widget.Button;
+
+import com.application.mps.fragment.WeatherCurrentFragment;
+import com.application.mps.fragment.WeatherListFragment;
+import com.application.mps.util.Utility;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class WeatherActivity extends Activity implements View.OnClickListener {
+
+	private final String TAG = getClass().getSimpleName();
+
+	private FragmentManager mFragManager;
+	private PercentRelativeLayout mMenuLayout;
+	private Button mCambodiaBtn;
+	private Button mVietnamBtn;
+	private Button mTodayBtn;
+	private Button mLastWeekBtn;
+	private Button mLastMonthBtn;
+
+	public String mLocationType = "1";
+	private String mStartDate;
+	private String mEndDate;
+	private Calendar mCalendar;
+	private SimpleDateFormat mDateFormat;
+
+	/* 防止 startActivity 兩次之 flag */
+	private boolean isActivityChange = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Utility.checkLanguage(this);
+
+		setContentView(R.layout.activity_weather);
+
+		mFragManager = getFragmentManager();
+		mCalendar = Calendar.getInstance();
+		mDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+		mStartDate = mDateFormat.format(mCalendar.getTime());
+		mEndDate = mDateFormat.format(mCalendar.getTime());
+		findViews();
+		changeToFrag(1);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		isActivityChange = false;
+	}
+
+	private void findViews() {
+		Button menuBtn = (Button) findViewById(R.id.menu_btn);
+		menuBtn.setOnClickListener(this);
+		Button homeBtn = (Button) findViewById(R.id.home_btn);
+		homeBtn.setOnClickListener(this);
+		Button searchBtn = (Button) findViewById(R.id.search_btn);
+		searchBtn.setOnClickListener(this);
+
+		Button weatherBtn = (Button) findViewById(R.id.weather);
+		weatherBtn.setOnClickListener(this);
+		Button rateBtn = (Button) findViewById(R.id.rate);
+		rateBtn.setOnClickListener(this);
+		Button conversionBtn = (Button) findViewById(R.id.conversion);
+		conversionBtn.setOnClickListener(this);
+		Button logoutBtn = (Button) findViewById(R.id.logout);
+		logoutBtn.setOnClickListener(this);
+
+		mMenuLayout = (PercentRelativeLayout) findViewById(R.id.menu_layout);
+		mMenuLayout.setOnClickListener(this);
+
+		mCambodiaBtn = (Button) findViewById(R.id.cambodia);
+		mCambodiaBtn.setOnClickListener(this);
+		mCambodiaBtn.setSelected(true);
+		mVietnamBtn = (Button) findViewById(R.id.vietnam);
+		mVietnamBtn.setOnClickListener(this);
+		mTodayBtn = (Button) findViewById(R.id.today);
+		mTodayBtn.setOnClickListener(this);
+		mTodayBtn.setSelected(true);
+		mLastWeekBtn = (Button) findViewById(R.id.last_week);
+		mLastWeekBtn.setOnClickListener(this);
+		mLastMonthBtn = (Button) findViewById(R.id.last_month);
+		mLastMonthBtn.setOnClickListener(this);
+	}
+
+	private void callApiAgain() {
+		Fragment frag = mFragManager.findFragmentById(R.id.fragment_layout);
+		if (frag instanceof WeatherCurrentFragment) {
+			((WeatherCurrentFragment) frag).callApiAgain();
+		} else if (frag instanceof WeatherListFragment) {
+			((WeatherListFragment) frag).callApiAgain();
+		}
+	}
+
+	public void changeToFrag(int type) {
+		Fragment frag = null;
+		switch (type) {
+		case 1:
+			frag = new WeatherCurrentFragment();
+			break;
+		case 2:
+			frag = new WeatherListFragment();
+			break;
+		case 3:
+			frag = new WeatherListFragment();
+			break;
+		case 4:
+			frag = new WeatherListFragment();
+			break;
+		}
+
+		Bundle bundle = new Bundle();
+		bundle.putString("start_date", mStartDate);
+		bundle.putString("end_date", mEndDate);
+		frag.setArguments(bundle);
+
+		FragmentTransaction beginTransaction = mFragManager.beginTransaction();
+		beginTransaction.replace(R.id.fragment_layout, frag);
+		beginTransaction.commit();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (isActivityChange) {
+			return;
+		}
+		switch (v.getId()) {
+		case R.id.menu_btn:
+			if (mMenuLayout.isShown()) {
+				mMenuLayout.setVisibility(View.INVISIBLE);
+			} else {
+				mMenuLayout.setVisibility(View.VISIBLE);
+			}
+			break;
+		case R.id.home_btn:
+			finish();
+			break;
+		case R.id.search_btn:
+			mTodayBtn.setSelected(false);
+			mLastWeekBtn.setSelected(false);
+			mLastMonthBtn.setSelected(false);
+			changeToFrag(4);
+			break;
+		case R.id.weather:
+			if (mMenuLayout.isShown()) {
+				mMenuLayout.setVisibility(View.INVISIBLE);
+			}
+			break;
+		case R.id.rate:
+			isActivityChange = true;
+			Intent intent1 = new Intent();
+			intent1.setClass(WeatherActivity.this, RateActivity.class);
+			startActivity(intent1);
+			finish();
+			break;
+		case R.id.conversion:
+			isActivityChange = true;
+			Intent intent2 = new Intent();
+			intent2.setClass(WeatherActivity.this, ConvertActivity.class);
+			startActivity(intent2);
+			finish();
+			break;
+		case R.id.logout:
+			Intent intent3 = new Intent();
+			intent3.setClass(WeatherActivity.this, MainActivity.class);
+			startActivity(intent3);
+			finish();
+			break;
+		case R.id.cambodia:
+			mLocationType = "1";
+			if (!mCambodiaBtn.isSelected()) {
+				callApiAgain();
+			}
+			mCambodiaBtn.setSelected(true);
+			mVietnamBtn.setSelected(false);
+			break;
+		case R.id.vietnam:
+			mLocationType = "2";
+			if (!mVietnamBtn.isSelected()) {
+				callApiAgain();
+			}
+			mCambodiaBtn.setSelected(false);
+			mVietnamBtn.setSelected(true);
+			break;
+		case R.id.today:
+			mTodayBtn.setSelected(true);
+			mLastWeekBtn.setSelected(false);
+			mLastMonthBtn.setSelected(false);
+			changeToFrag(1);
+			break;
+		case R.id.last_week:
+			mTodayBtn.setSelected(false);
+			mLastWeekBtn.setSelected(true);
+			mLastMonthBtn.setSelected(false);
+			Calendar weekCal = Calendar.getInstance();
+			weekCal.add(Calendar.WEEK_OF_YEAR, -1);
+			weekCal.set(Calendar.DAY_OF_WEEK, 1);
+			mStartDate = mDateFormat.format(weekCal.getTime());
+			weekCal.add(Calendar.DATE, 6);
+			mEndDate = mDateFormat.format(weekCal.getTime());
+			changeToFrag(2);
+			break;
+		case R.id.last_month:
+			mTodayBtn.setSelected(false);
+			mLastWeekBtn.setSelected(false);
+			mLastMonthBtn.setSelected(true);
+			Calendar monthCal = Calendar.getInstance();
+			monthCal.add(Calendar.MONTH, -1);
+			monthCal.set(Calendar.DAY_OF_MONTH, 1);
+			mStartDate = mDateFormat.format(monthCal.getTime());
+			int maxDay = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
+			monthCal.set(Calendar.DAY_OF_MONTH, maxDay);
+			mEndDate = mDateFormat.format(monthCal.getTime());
+			changeToFrag(3);
+			break;
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+	}
+}

@@ -58,6 +58,7 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 		mEndDate = bundle.getString("end_date");
 
 		findViews();
+		callApiAgain();
 	}
 
 	private void findViews() {
@@ -82,6 +83,7 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 	}
 
 	public void callApiAgain() {
+		mApiManager.getWeatherHistory(mWeatherAct.mLocationType, mStartDate, mEndDate);
 	};
 
 	@Override

@@ -260,6 +260,56 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 		}
 	}
 
+	/**
+	 * 天氣資訊 - 目前天氣
+	 * 
+	 * @param locationType
+	 */
+	public void getCurrentWeather(String locationType) {
+		try {
+			String api_url = Utility.getApiServer(mContext) + API_URL_PATH
+					+ QUERY_CURRENT_WEATHER_INFO;
+
+			JSONObject inputObj = new JSONObject();
+			inputObj.put("locationType", locationType);
+
+			URL api = new URL(api_url);
+			mNetworkManager.postRestfulWithDataHeader("get_current_weather",
+					api, true, inputObj.toString(), mContext);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 天氣資訊 - 歷史天氣 (dd/MM/yyyy)
+	 * 
+	 * @param locationType
+	 * @param startDate
+	 * @param endDate
+	 */
+	public void getWeatherHistory(String locationType, String startDate, String endDate) {
+		try {
+			String api_url = Utility.getApiServer(mContext) + API_URL_PATH
+					+ QUERY_WEATHER_HISTORY;
+
+			JSONObject inputObj = new JSONObject();
+			inputObj.put("locationType", locationType);
+			inputObj.put("startDate", startDate);
+			inputObj.put("endDate", endDate);
+
+			URL api = new URL(api_url);
+			mNetworkManager.postRestfulWithDataHeader("get_weather_history",
+					api, true, inputObj.toString(), mContext);
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void getRate() {
 		try {
 			URL url = new URL(RATE_URL);
@@ -377,7 +427,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 						int voteTerm = (int) Math.ceil((double) domainsList.size()
 								/ 3);
 						if (Utility.getTestApiState()) {
-							if (Utility.mRunIndex <= voteTerm) {
+							if (Utility.mRunIndex < voteTerm) {
 								if (Utility.mApiNumber >= Utility.mRunIndex
 										* 3) {
 									Utility.testApiServer(this, false);

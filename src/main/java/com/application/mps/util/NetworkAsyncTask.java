@@ -87,6 +87,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
             }
             // A null body skips the write; otherwise the text goes out as UTF-8 bytes.
             if (sendData != null) {
+                urlConnection.setDoOutput(true);
                 OutputStream outputStream = urlConnection.getOutputStream();
                 byte[] bytes = sendData.getBytes(ConstantValue.UTF8);
                 outputStream.write(bytes);

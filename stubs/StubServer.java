@@ -203,7 +203,7 @@ public class StubServer {
 
     static String str(String json, String key) {
         Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").matcher(json);
-        return m.find() ? m.group(1) : "";
+        return m.find() ? m.group(1).replaceAll("\\\\(.)", "$1") : ""; // undo \/ \" \\ escapes
     }
 
     static String q(String s) { return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\""; }

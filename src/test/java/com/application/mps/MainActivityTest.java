@@ -100,7 +100,6 @@ public class MainActivityTest {
             if (count == 2) {
                 continue;
             }
-            Stub.write("domains.txt", domains);
             ShadowToast.reset();
             Stub.reset();
             Stub.write("domains.txt", domains);
@@ -150,19 +149,11 @@ public class MainActivityTest {
         console("{\"needPushy\":\"1\"}");
         assertEquals(PushyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         console("{\"userID\":\"u1\",\"webSite\":\"w\"}");
-        Stub.idleUntil(() -> received().contains("/mobile/api/bundleDeviceToken"));
-        String log = received();
+        Stub.idleUntil(() -> Stub.received().contains("/mobile/api/bundleDeviceToken"));
+        String log = Stub.received();
         assertTrue(log, log.contains("bundleDeviceToken cookie=JSESSIONID=S1"));
         assertTrue(log, log.contains("\"userID\":\"u1\"") && log.contains("\"deviceToken\":\"T1\""));
         assertEquals("T1", Utility.getAppDeviceToken(app));
-    }
-
-    private static String received() {
-        try {
-            return Stub.received();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -334,7 +325,7 @@ public class MainActivityTest {
         app.getSharedPreferences("mps", Context.MODE_PRIVATE).edit().remove("preference_api_server").commit();
         Stub.reset();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Stub.idleUntil(() -> received().contains("/mobile/api/getVersion"));
+        Stub.idleUntil(() -> Stub.received().contains("/mobile/api/getVersion"));
         assertNotNull(shadowOf(webView).getLastLoadedUrl());
     }
 }

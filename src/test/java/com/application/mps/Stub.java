@@ -111,8 +111,12 @@ public final class Stub {
     }
 
     /** The stub's request log: one line per request it got. */
-    public static String received() throws IOException {
+    public static String received() {
         Path log = sData.resolve("received.log");
-        return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+        try {
+            return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }

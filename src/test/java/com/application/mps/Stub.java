@@ -31,11 +31,7 @@ public final class Stub {
     /** Starts the stub on a fresh copy of stubs/data (tests) and returns that folder. */
     public static synchronized Path start() throws IOException {
         if (sData == null) {
-            Path data = Files.createTempDirectory("stub-data");
-            for (File file : new File("stubs/data").listFiles()) {
-                Files.copy(file.toPath(), data.resolve(file.getName()));
-            }
-            start(data, false);
+            start(Files.createTempDirectory("stub-data"), false);
         }
         reset();
         return sData;

@@ -55,6 +55,7 @@ import com.application.mps.util.NetworkReceiver;
 import com.application.mps.util.PushyService;
 import com.application.mps.util.Utility;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
 
     //soundPool
     private SoundPool mSoundPool;
-    private Map<String, SoundInfo> mSoundMap;
+    private volatile Map<String, SoundInfo> mSoundMap = new HashMap<>();
 
     private final int CHECK_SOUND=1;
     private final int HIDE_BLACK_SCREEN=2;
@@ -329,7 +330,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
@@ -632,7 +633,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                mSoundMap = new HashMap<>();
+                Map<String, SoundInfo> soundMap = new HashMap<>();
                 final Field[] fields = R.raw.class.getFields();
 
                 if (Build.VERSION.SDK_INT >= 21) {
@@ -648,8 +649,9 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                     int keyIndex = i + 1;
                     int duration = getSoundDuration(soundName);
                     SoundInfo soundInfo = new SoundInfo(keyIndex, soundName, duration);
-                    mSoundMap.put(soundName, soundInfo);
+                    soundMap.put(soundName, soundInfo);
                 }
+                mSoundMap = soundMap;
                 return null;
             }
         };
@@ -670,6 +672,11 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(MainActivity.this, uri);
         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return Integer.parseInt(duration);
     }
 
@@ -681,6 +688,9 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                 mSoundPool.play(index, 1, 1, 0, 0, 1);
                 mHandler.sendEmptyMessageDelayed(CHECK_SOUND, duration);
                 mSoundQueue.remove(0);
+            } else {
+                mSoundQueue.remove(0);
+                playSound();
             }
         }
     }

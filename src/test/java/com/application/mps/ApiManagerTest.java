@@ -65,7 +65,6 @@ public class ApiManagerTest {
     public void versionRetriesOnBackupAndErrorLogFollows() throws Exception {
         Stub.write("down.txt", "primary.example\n");
         apiManager.getVersion(false);
-        expect("false get_version 503");
         expect("true get_version ");
         apiManager.sendErrorLog("http://primary.example");
         expect("true send_error_log ");
@@ -74,7 +73,7 @@ public class ApiManagerTest {
         Stub.write("down.txt", "primary.example\nbackup.example\n");
         apiManager.getVersion(false);
         expect("false get_version 503");
-        expect("false get_version 503");
+        assertTrue(results.isEmpty());
         assertTrue(Stub.received().contains("POST backup.example /mobile/api/getVersion"));
     }
 

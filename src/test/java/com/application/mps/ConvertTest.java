@@ -41,7 +41,7 @@ public class ConvertTest {
 
     @Test
     public void temperatureWindChillHeatIndexAndEmptyField() {
-        assertEquals("212 °F\n100 °C\n373.15 K\n671.69 °R", convert(R.id.temp_conversion, "100", 1, ""));
+        assertEquals("212 °F\n100 °C\n373.15 K\n671.67 °R", convert(R.id.temp_conversion, "100", 1, ""));
         String windChill = convert(R.id.wind_chill, "0", 0, "10");
         assertTrue(windChill, windChill.startsWith("Wind chill: -15.93 °F\nWind chill: "));
         assertTrue(windChill.endsWith(" W/m²"));
@@ -52,10 +52,10 @@ public class ConvertTest {
 
     @Test
     public void eachUnitIndexConvertsFromItsOwnUnit() {
-        String boiling = "212 °F\n100 °C\n373.15 K\n671.69 °R";
+        String boiling = "212 °F\n100 °C\n373.15 K\n671.67 °R";
         assertEquals(boiling, convert(R.id.temp_conversion, "212", 0, ""));
         assertEquals(boiling, convert(R.id.temp_conversion, "373.15", 2, ""));
-        assertEquals(boiling, convert(R.id.temp_conversion, "671.69", 3, ""));
+        assertEquals(boiling, convert(R.id.temp_conversion, "671.67", 3, ""));
         String tenMph = convert(R.id.wind_chill, "0", 0, "10");
         assertEquals(tenMph, convert(R.id.wind_chill, "0", 1, "8.68976"));
         assertEquals(tenMph, convert(R.id.wind_chill, "0", 2, "4.4704"));

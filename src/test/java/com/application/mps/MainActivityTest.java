@@ -170,6 +170,7 @@ public class MainActivityTest {
     @Test
     public void gameHallBindsKeepSessionAndSessionIdStopsIt() {
         start();
+        Utility.setMpsSessionId(app, "S1");
         KeepSessionService service = Robolectric.setupService(KeepSessionService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KeepSessionService.class),
                 service.onBind(new Intent()));
@@ -199,9 +200,11 @@ public class MainActivityTest {
         start();
         Field field = MainActivity.class.getDeclaredField("mSoundPool");
         field.setAccessible(true);
+        Field map = MainActivity.class.getDeclaredField("mSoundMap");
+        map.setAccessible(true);
         Stub.idleUntil(() -> {
             try {
-                return field.get(controller.get()) != null;
+                return !((java.util.Map<?, ?>) map.get(controller.get())).isEmpty();
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
@@ -263,8 +266,8 @@ public class MainActivityTest {
         client.onReceivedSslError(webView, handler, null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, ssl[0]);
-        assertEquals(1, ssl[1]);
+        assertEquals(0, ssl[0]);
+        assertEquals(2, ssl[1]);
 
         shadowOf(webView).setCanGoBack(true);
         controller.get().onBackPressed();

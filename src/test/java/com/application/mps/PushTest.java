@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,16 @@ public class PushTest {
     }
 
     @Test
+    public void destroyEndsTheKeepSessionLoop() {
+        Utility.setMpsSessionId(app, "S1");
+        ServiceController<KeepSessionService> controller = Robolectric.buildService(KeepSessionService.class).create();
+        controller.get().onBind(new Intent());
+        Stub.idleUntil(() -> count("/keepSession") == 1 && scheduled());
+        controller.destroy();
+        assertFalse(scheduled());
+    }
+
+    @Test
     public void pushyServiceReportsTheRegisterFailureAndStartsTheJob() {
         Robolectric.setupService(PushyService.class);
         Stub.idleUntil(() -> count("/pushyRegisterFeedback") == 1);
@@ -130,8 +141,9 @@ public class PushTest {
 
     private Notification push(String payload, boolean screenOn, String frontPackage) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(frontPackage, "Main");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        task.topActivity = new ComponentName(String.valueOf(frontPackage), "Main");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(
+                frontPackage == null ? Collections.emptyList() : Collections.singletonList(task));
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsScreenOn(screenOn);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         int before = shadowOf(manager).getAllNotifications().size();
@@ -158,9 +170,11 @@ public class PushTest {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("hello", push(payload, false, "other.app").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // no task of the app's own: not in front
+        assertEquals("hello", push(payload, true, null).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         assertNull(push(null, true, "other.app"));
         assertNull(push("{\"text\":\"hello\",\"warnSound\":\"1\"}", true, "other.app"));
-        assertNull(push("{\"message\":\"hello\"}", true, "other.app"));
+        assertEquals("hello", push("{\"message\":\"hello\"}", true, "other.app").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

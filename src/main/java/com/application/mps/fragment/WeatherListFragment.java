@@ -66,7 +66,9 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 				R.id.weather_list_view);
 		DividerItemDecoration divider = new DividerItemDecoration(mWeatherAct,
 				R.drawable.shape_language_divider);
-		mWeatherListView.addItemDecoration(divider);
+		if (mWeatherListView.getItemDecorationCount() == 0) {
+			mWeatherListView.addItemDecoration(divider);
+		}
 		mWeatherListView.setLayoutManager(new LinearLayoutManager(mWeatherAct));
 	}
 

@@ -418,6 +418,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 							isSendLogAgain = true;
 							getVersion(isCreate);
 						}
+						break;
 					} else if (apiName.equals("keep_session")) {
 						// 計數+判斷是否為投票機制執行中
 						Utility.mApiNumber++;
@@ -449,6 +450,8 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callback.onApiResult(false, apiName,
+						String.valueOf(ConstantValue.EXCEPTION_CODE));
 			}
 		}
 	}

@@ -25,15 +25,15 @@ public class Converter {
 
     public static double convertFahrenheitToRankine(double fahrenheit) {
         double rankine = 0;
-        // Uses the same 459.69 offset as convertRankineToFahrenheit, so a round trip returns the
+        // Uses the same 459.67 offset as convertRankineToFahrenheit, so a round trip returns the
         // input.
-        rankine = fahrenheit + 459.69;
+        rankine = fahrenheit + 459.67;
         return rankine;
     }
 
     public static double convertRankineToFahrenheit(double rankine) {
         double fahrenheit = 0;
-        fahrenheit = rankine - 459.69;
+        fahrenheit = rankine - 459.67;
         return fahrenheit;
     }
 

@@ -66,6 +66,7 @@ public class KeepSessionService extends Service implements CustomCallBack.ApiCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopKeepSession();
     }
 
     public void keepSession() {
@@ -74,7 +75,7 @@ public class KeepSessionService extends Service implements CustomCallBack.ApiCal
 
     public void stopKeepSession() {
         isKeepSession = false;
-        // Drops only calls still queued in the handler.
+        // Drops calls still queued in the handler; a call in flight schedules no next one.
         mHandler.removeMessages(KEEP_SESSION);
     }
 
@@ -88,9 +89,9 @@ public class KeepSessionService extends Service implements CustomCallBack.ApiCal
     public void onApiResult(boolean success, String apiName, String domainIp) {
         if (apiName.equals(ConstantValue.API_KEEP_SESSION)) {
             if (success) {
-                // The next call is scheduled only when the third argument is "200" or "0"; any
-                // other value, or a failed call, ends the loop.
-                if (domainIp.equals("200") || domainIp.equals("0")) {
+                // The next call is scheduled only when the third argument is "200" or "0" and the
+                // loop was not stopped meanwhile; any other value, or a failed call, ends the loop.
+                if (isKeepSession && (domainIp.equals("200") || domainIp.equals("0"))) {
                     mHandler.sendEmptyMessageDelayed(KEEP_SESSION, DELAY_TIME);
                 } else {
                     isKeepSession = false;

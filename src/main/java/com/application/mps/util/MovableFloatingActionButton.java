@@ -69,8 +69,11 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
         int parentWidth = root.getWidth();
         int parentHeight = root.getHeight();
         float toX = 0, toY = 0;
-        float myX = event.getRawX();
-        float myY = event.getRawY();
+        // The release point in the parent's own coordinates, as its size is.
+        int[] rootLocation = new int[2];
+        root.getLocationOnScreen(rootLocation);
+        float myX = event.getRawX() - rootLocation[0];
+        float myY = event.getRawY() - rootLocation[1];
         float rightSpace = parentWidth - myX;
         float buttomSpace = parentHeight - myY;
 

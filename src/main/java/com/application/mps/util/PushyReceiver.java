@@ -5,7 +5,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +15,8 @@ import android.support.v4.app.NotificationCompat;
 
 import com.application.mps.MainActivity;
 import com.application.mps.R;
+
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,10 +39,9 @@ public class PushyReceiver extends BroadcastReceiver {
         String pushyMessage = intent.getStringExtra("message") != null ? intent.getStringExtra("message") : "";
         try {
             JSONObject jsonObject = new JSONObject(pushyMessage);
-            // A payload without "message" is ignored. A payload that has "message" but no
-            // "warnSound" makes getString throw, and it is dropped in the catch.
+            // A payload without "message" is ignored. One without "warnSound" is shown without sound.
             if (jsonObject.has("message")) {
-                sendNotification(context, jsonObject.getString("message"), jsonObject.getString("warnSound").equals("1"), powerManager.isScreenOn());
+                sendNotification(context, jsonObject.getString("message"), jsonObject.optString("warnSound").equals("1"), powerManager.isScreenOn());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class PushyReceiver extends BroadcastReceiver {
         // The millisecond clock cast to int keeps only its low 32 bits. Each notification gets its
         // own id and stacks instead of replacing the previous one.
         int notificationId = (int) System.currentTimeMillis();
-        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/2131558401");
+        Uri alarmSound = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alert);
         String channelId = "sv_channel_1";
         String channelName = "sv";
         // Capitalises the first letter, so "sv" becomes "Sv". The result is used as both the title
@@ -105,9 +105,9 @@ public class PushyReceiver extends BroadcastReceiver {
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The top activity of the front task tells whether this app is currently in front. The
-        // sound check below depends on that.
-        ComponentName componentName = activityManager.getRunningTasks(1).get(0).topActivity;
-        String packageName = componentName.getPackageName();
+        // sound check below depends on that; no task at all counts as not in front.
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
+        String packageName = tasks.isEmpty() ? "" : tasks.get(0).topActivity.getPackageName();
 
         // Only play the sound while the screen is on if the app isn't in the foreground
         if (screenOn) {

@@ -87,7 +87,8 @@ public class PushTest {
         Utility.setMpsSessionId(app, "S1");
         KeepSessionService service = Robolectric.setupService(KeepSessionService.class);
         service.keepSession();
-        ShadowLooper.idleMainLooper();
+        // only the queued call: its answer, posted from another thread, must not be run yet
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(service.isKeepSession);
         Stub.idleUntil(() -> !service.isKeepSession);
         assertFalse(scheduled());

@@ -46,7 +46,7 @@ public class NetworkManager {
      * A session id that changes between calls therefore applies from the next request on.
      */
     public void getRestfulWithHeader(String name, URL url, Context context) {
-        String appVersion = "1.31" + context.getResources().getString(R.string.a);
+        String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(name, url, "GET", false, null, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
@@ -65,14 +65,14 @@ public class NetworkManager {
     }
 
     public void postRestfulWithHeader(String name, URL url, Context context) {
-        String appVersion = "1.31" + context.getResources().getString(R.string.a);
+        String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(name, url, "POST", false, null, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
     public void postRestfulWithDataHeader(String name, URL url, boolean outputStream, String postData, Context context) {
-        String appVersion = "1.31" + context.getResources().getString(R.string.a);
+        String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
         mApiInfo = new ApiInfo(name, url, "POST", outputStream, postData, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);

@@ -48,6 +48,7 @@ import com.application.mps.object.SoundInfo;
 import com.application.mps.object.VersionInfo;
 import com.application.mps.util.AndroidBug5497Workaround;
 import com.application.mps.util.ApiManager;
+import com.application.mps.util.ConstantValue;
 import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.KeepSessionService;
 import com.application.mps.util.MovableFloatingActionButton;
@@ -765,7 +766,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
     @Override
     public void onApiResult(boolean isSuccess, String action, String value) {
         if (isSuccess) {
-            if (action.equals("get_version")) {
+            if (action.equals(ConstantValue.API_GET_VERSION)) {
                 VersionInfo versionInfo;
                 if (!Utility.getTestApiState()) {
                     if (Utility.isNeedUpdate(mContext)) {
@@ -773,7 +774,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                         showUpdateDialog(versionInfo);
                     }
                 }
-            } else if (action.equals("keep_session")) {
+            } else if (action.equals(ConstantValue.API_KEEP_SESSION)) {
                 if(Utility.getTestApiState()) {
                     Utility.setTestApiState(false);
                     if (Utility.isNeedUpdate(mContext)) {
@@ -783,7 +784,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                     mWebView.clearCache(true);
                     mWebView.loadUrl(Utility.getApiServer(MainActivity.this),getHeader());
                 }
-            } else if (action.equals("get_captcha")) {
+            } else if (action.equals(ConstantValue.API_GET_CAPTCHA)) {
 
             }
         }

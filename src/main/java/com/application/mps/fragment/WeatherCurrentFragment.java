@@ -12,6 +12,7 @@ import com.application.mps.WeatherActivity;
 import com.application.mps.adapter.WeatherListViewAdapter;
 import com.application.mps.object.WeatherInfo;
 import com.application.mps.util.ApiManager;
+import com.application.mps.util.ConstantValue;
 import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.Utility;
 
@@ -63,7 +64,7 @@ public class WeatherCurrentFragment extends Fragment implements CustomCallBack.A
 
 	@Override
 	public void onApiResult(boolean isSuccessful, String apiName, String result) {
-		if (isSuccessful && apiName.equals("get_current_weather")) {
+		if (isSuccessful && apiName.equals(ConstantValue.API_GET_CURRENT_WEATHER)) {
 			setUiData();
 		}
 	}

@@ -13,6 +13,7 @@ import com.application.mps.WeatherActivity;
 import com.application.mps.adapter.WeatherListViewAdapter;
 import com.application.mps.object.WeatherInfo;
 import com.application.mps.util.ApiManager;
+import com.application.mps.util.ConstantValue;
 import com.application.mps.util.CustomCallBack;
 import com.application.mps.util.DividerItemDecoration;
 import com.application.mps.util.Utility;
@@ -90,7 +91,7 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 
 	@Override
 	public void onApiResult(boolean isSuccessful, String apiName, String result) {
-		if (isSuccessful && apiName.equals("get_weather_history")) {
+		if (isSuccessful && apiName.equals(ConstantValue.API_GET_WEATHER_HISTORY)) {
 			setUiData();
 		}
 	}

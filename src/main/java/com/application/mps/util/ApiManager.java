@@ -97,7 +97,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			}
 
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithDataHeader("get_version", api,
+			mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_GET_VERSION, api,
 					true, inputObj.toString(), mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -121,7 +121,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			inputObj.put("domain", domainName);
 			inputObj.put("webSiteName", "COCKFIGHT");
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithDataHeader("send_error_log",
+			mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_SEND_ERROR_LOG,
 					api, true, inputObj.toString(), mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -151,7 +151,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			inputObj.put("os", "1");
 
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithDataHeader("send_pushy_info",
+			mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_SEND_PUSHY_INFO,
 					api, true, inputObj.toString(), mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -176,7 +176,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			inputObj.put("timeThrough", timeThrough);
 
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithDataHeader("send_receive_time",
+			mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_SEND_RECEIVE_TIME,
 					api, true, inputObj.toString(), mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 
 			URL api = new URL(api_url);
 			mNetworkManager.postRestfulWithDataHeader(
-					"send_register_info", api, true, inputObj.toString(),
+					ConstantValue.API_SEND_REGISTER_INFO, api, true, inputObj.toString(),
 					mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -231,7 +231,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 
 			URL api = new URL(api_url);
 			mNetworkManager.postRestfulWithDataHeader(
-					"register_account", api, true, inputObj.toString(),
+					ConstantValue.API_REGISTER_ACCOUNT, api, true, inputObj.toString(),
 					mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -253,7 +253,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 				api_url = domain + API_URL_PATH + KEEP_SESSION;
 			}
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithHeader("keep_session", api,
+			mNetworkManager.postRestfulWithHeader(ConstantValue.API_KEEP_SESSION, api,
 					mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -274,7 +274,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			inputObj.put("locationType", locationType);
 
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithDataHeader("get_current_weather",
+			mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_GET_CURRENT_WEATHER,
 					api, true, inputObj.toString(), mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -301,7 +301,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			inputObj.put("endDate", endDate);
 
 			URL api = new URL(api_url);
-			mNetworkManager.postRestfulWithDataHeader("get_weather_history",
+			mNetworkManager.postRestfulWithDataHeader(ConstantValue.API_GET_WEATHER_HISTORY,
 					api, true, inputObj.toString(), mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 	public void getRate() {
 		try {
 			URL url = new URL(RATE_URL);
-			mNetworkManager.getRestful("get_rate", url);
+			mNetworkManager.getRestful(ConstantValue.API_GET_RATE, url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -323,7 +323,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 		try {
 			String api_url = Utility.getApiServer(mContext) + CAPTCHA;
 			URL api = new URL(api_url);
-			mNetworkManager.getRestfulWithHeader("get_captcha", api,
+			mNetworkManager.getRestfulWithHeader(ConstantValue.API_GET_CAPTCHA, api,
 					mContext);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -344,7 +344,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 						if (jsonObj.has("status")) {
 							String status = jsonObj.getString("status");
 							if (status.equals("200")) {
-								if (apiName.equals("get_version")) {
+								if (apiName.equals(ConstantValue.API_GET_VERSION)) {
 									JsonParser.setVersionData(
 											jsonObj.getJSONObject("android"),
 											jsonObj.getJSONArray("domains"));
@@ -357,7 +357,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 								}
 								callback.onApiResult(true, apiName, "");
 							} else {
-								if (apiName.equals("get_version")) {
+								if (apiName.equals(ConstantValue.API_GET_VERSION)) {
 									if (isLoginAgain) {
 										isLoginAgain = false;
 										callback.onApiResult(false, apiName,
@@ -367,7 +367,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 										isSendLogAgain = true;
 										getVersion(isCreate);
 									}
-								} else if (apiName.equals("send_error_log")) {
+								} else if (apiName.equals(ConstantValue.API_SEND_ERROR_LOG)) {
 									// 隱藏不管
 								} else {
 									callback.onApiResult(false, apiName, status);
@@ -375,12 +375,12 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 							}
 						} else {
 							String result_txt = "";
-							if (apiName.equals("get_current_weather")) {
+							if (apiName.equals(ConstantValue.API_GET_CURRENT_WEATHER)) {
 								JsonParser.setCurrentWeatherData(jsonObj);
-							} else if (apiName.equals("get_weather_history")) {
+							} else if (apiName.equals(ConstantValue.API_GET_WEATHER_HISTORY)) {
 								JsonParser.setWeatherHistoryData(jsonObj
 										.getJSONArray("historyInfo"));
-							} else if (apiName.equals("keep_session")) {
+							} else if (apiName.equals(ConstantValue.API_KEEP_SESSION)) {
 								// 計數
 								Utility.mApiNumber++;
 								if (isLoginAgain) {
@@ -400,7 +400,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 												result.getDomain());
 									}
 								}
-							} else if (apiName.equals("get_rate")) {
+							} else if (apiName.equals(ConstantValue.API_GET_RATE)) {
 								JsonParser.setRateData(jsonObj);
 							}
 							callback.onApiResult(true, apiName, result_txt);
@@ -408,7 +408,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 					}
 					break;
 				default:
-					if (apiName.equals("get_version")) {
+					if (apiName.equals(ConstantValue.API_GET_VERSION)) {
 						if (isLoginAgain) {
 							isLoginAgain = false;
 							callback.onApiResult(false, apiName,
@@ -419,7 +419,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 							getVersion(isCreate);
 						}
 						break;
-					} else if (apiName.equals("keep_session")) {
+					} else if (apiName.equals(ConstantValue.API_KEEP_SESSION)) {
 						// 計數+判斷是否為投票機制執行中
 						Utility.mApiNumber++;
 						List<String> domainsList = Utility.getVersionInfo()

@@ -380,13 +380,13 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                             String deviceId = Utility.getDeviceToken();
                             if (deviceId == null) {
                                 if (!Utility.getAppDeviceToken(MainActivity.this).equals("")
-                                        && Utility.isNeedPushy(MainActivity.this).equals("1")) {
+                                        && Utility.isNeedPushy(MainActivity.this).equals(ConstantValue.TRUE_1)) {
                                     mApiManager.sendPushyInfo(consoleObj.getString("userID"),consoleObj.getString("webSite"), Utility.getAppDeviceToken(MainActivity.this));
                                 }
                             } else {
                                 Utility.setAppDeviceToken(MainActivity.this,Utility.getDeviceToken());
 
-                                if (Utility.isNeedPushy(MainActivity.this).equals("1")) {
+                                if (Utility.isNeedPushy(MainActivity.this).equals(ConstantValue.TRUE_1)) {
                                     mApiManager.sendPushyInfo(consoleObj.getString("userID"),consoleObj.getString("webSite"), Utility.getDeviceToken());
                                 }
                             }
@@ -403,7 +403,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                         if (consoleObj.has("needPushy")) {
                             String needPushy=consoleObj.getString("needPushy");
                             Utility.setIsNeedPushy(MainActivity.this, needPushy);
-                            if(needPushy.equals("1")) {
+                            if(needPushy.equals(ConstantValue.TRUE_1)) {
                                 Intent intent = new Intent(mContext.getApplicationContext(), PushyService.class);
                                 mContext.stopService(intent);
                                 mContext.startService(intent);
@@ -429,7 +429,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
 
                     if (msg.contains("isShowHomeButton")) {
                         if (consoleObj.has("isShowHomeButton")) {
-                            if (consoleObj.getString("isShowHomeButton").equals("true")) {
+                            if (consoleObj.getString("isShowHomeButton").equals(ConstantValue.TRUE)) {
                                 if (!mFab.isShown()) {
                                     mFab.setImageResource(R.mipmap.icon_home_fab);
                                     mFab.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.mfab_bg_color)));
@@ -577,7 +577,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
 
                 case SHOW_LOG:
                     Bundle b=msg.getData();
-                    String log=b.getString("show_log");
+                    String log=b.getString(ConstantValue.SHOW_LOG);
                     if(mLogView.isShown())
                         mLogView.append(log+"\n");
                     break;
@@ -727,7 +727,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setCancelable(false);
             builder.setMessage(R.string.update_message);
-            if (versionInfo.getForce().equals("0")) {
+            if (versionInfo.getForce().equals(ConstantValue.FALSE_0)) {
                 builder.setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 
 import com.application.mps.fragment.WeatherCurrentFragment;
 import com.application.mps.fragment.WeatherListFragment;
+import com.application.mps.util.ConstantValue;
 import com.application.mps.util.Utility;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +30,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	private Button mLastWeekBtn;
 	private Button mLastMonthBtn;
 
-	public String mLocationType = "1";
+	public String mLocationType = ConstantValue.LOCATION_TYPE_CAMBODIA;
 	private String mStartDate;
 	private String mEndDate;
 	private Calendar mCalendar;
@@ -52,7 +53,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		mStartDate = mDateFormat.format(mCalendar.getTime());
 		mEndDate = mDateFormat.format(mCalendar.getTime());
 		findViews();
-		changeToFrag(1);
+		changeToFrag(ConstantValue.FRAG_TYPE_TODAY);
 	}
 
 	@Override
@@ -107,23 +108,23 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	public void changeToFrag(int type) {
 		Fragment frag = null;
 		switch (type) {
-		case 1:
+		case ConstantValue.FRAG_TYPE_TODAY:
 			frag = new WeatherCurrentFragment();
 			break;
-		case 2:
+		case ConstantValue.FRAG_TYPE_LAST_WEEK:
 			frag = new WeatherListFragment();
 			break;
-		case 3:
+		case ConstantValue.FRAG_TYPE_LAST_MONTH:
 			frag = new WeatherListFragment();
 			break;
-		case 4:
+		case ConstantValue.FRAG_TYPE_SEARCH:
 			frag = new WeatherListFragment();
 			break;
 		}
 
 		Bundle bundle = new Bundle();
-		bundle.putString("start_date", mStartDate);
-		bundle.putString("end_date", mEndDate);
+		bundle.putString(ConstantValue.START_DATE, mStartDate);
+		bundle.putString(ConstantValue.END_DATE, mEndDate);
 		frag.setArguments(bundle);
 
 		FragmentTransaction beginTransaction = mFragManager.beginTransaction();
@@ -151,7 +152,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			mTodayBtn.setSelected(false);
 			mLastWeekBtn.setSelected(false);
 			mLastMonthBtn.setSelected(false);
-			changeToFrag(4);
+			changeToFrag(ConstantValue.FRAG_TYPE_SEARCH);
 			break;
 		case R.id.weather:
 			if (mMenuLayout.isShown()) {
@@ -179,7 +180,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.cambodia:
-			mLocationType = "1";
+			mLocationType = ConstantValue.LOCATION_TYPE_CAMBODIA;
 			if (!mCambodiaBtn.isSelected()) {
 				callApiAgain();
 			}
@@ -187,7 +188,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			mVietnamBtn.setSelected(false);
 			break;
 		case R.id.vietnam:
-			mLocationType = "2";
+			mLocationType = ConstantValue.LOCATION_TYPE_VIETNAM;
 			if (!mVietnamBtn.isSelected()) {
 				callApiAgain();
 			}
@@ -198,7 +199,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			mTodayBtn.setSelected(true);
 			mLastWeekBtn.setSelected(false);
 			mLastMonthBtn.setSelected(false);
-			changeToFrag(1);
+			changeToFrag(ConstantValue.FRAG_TYPE_TODAY);
 			break;
 		case R.id.last_week:
 			mTodayBtn.setSelected(false);
@@ -206,11 +207,11 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			mLastMonthBtn.setSelected(false);
 			Calendar weekCal = Calendar.getInstance();
 			weekCal.add(Calendar.WEEK_OF_YEAR, -1);
-			weekCal.set(Calendar.DAY_OF_WEEK, 1);
+			weekCal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			mStartDate = mDateFormat.format(weekCal.getTime());
 			weekCal.add(Calendar.DATE, 6);
 			mEndDate = mDateFormat.format(weekCal.getTime());
-			changeToFrag(2);
+			changeToFrag(ConstantValue.FRAG_TYPE_LAST_WEEK);
 			break;
 		case R.id.last_month:
 			mTodayBtn.setSelected(false);
@@ -223,7 +224,7 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 			int maxDay = monthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
 			monthCal.set(Calendar.DAY_OF_MONTH, maxDay);
 			mEndDate = mDateFormat.format(monthCal.getTime());
-			changeToFrag(3);
+			changeToFrag(ConstantValue.FRAG_TYPE_LAST_MONTH);
 			break;
 		}
 	}

@@ -55,8 +55,8 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 		super.onResume();
 
 		Bundle bundle = getArguments();
-		mStartDate = bundle.getString("start_date");
-		mEndDate = bundle.getString("end_date");
+		mStartDate = bundle.getString(ConstantValue.START_DATE);
+		mEndDate = bundle.getString(ConstantValue.END_DATE);
 
 		findViews();
 		callApiAgain();

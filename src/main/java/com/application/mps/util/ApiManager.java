@@ -91,9 +91,9 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 			inputObj.put("webSiteName", "COCKFIGHT");
 			inputObj.put("brand", "SV388");
 			if ("sv".equals("kvip")) {
-				inputObj.put("isVipApp", "true");
+				inputObj.put("isVipApp", ConstantValue.TRUE);
 			} else {
-				inputObj.put("isVipApp", "false");
+				inputObj.put("isVipApp", ConstantValue.FALSE);
 			}
 
 			URL api = new URL(api_url);
@@ -227,7 +227,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 
 			JSONObject inputObj = new JSONObject();
 			inputObj.put("uid", account);
-			inputObj.put("pass", Utility.hashToString("SHA1", password));
+			inputObj.put("pass", Utility.hashToString(ConstantValue.SHA1, password));
 
 			URL api = new URL(api_url);
 			mNetworkManager.postRestfulWithDataHeader(

@@ -149,7 +149,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
      */
     private void disableConnectionReuseIfNecessary() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
-            System.setProperty(ConstantValue.HTTP_KEEP_ALIVE, "false");
+            System.setProperty(ConstantValue.HTTP_KEEP_ALIVE, ConstantValue.FALSE);
         }
     }
 

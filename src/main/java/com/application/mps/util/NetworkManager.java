@@ -29,7 +29,7 @@ public class NetworkManager {
 
     public void getRestful(String name, URL url) {
         // Plain GET with no body, a null app version and an empty session id.
-        mApiInfo = new ApiInfo(name, url, "GET", false, null, null, "", mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.GET, false, null, null, "", mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
@@ -37,7 +37,7 @@ public class NetworkManager {
      * outputStream and postData are handed to ApiInfo unchanged, even though the method is GET.
      */
     public void getRestfulWithData(String name, URL url, boolean outputStream, String postData) {
-        mApiInfo = new ApiInfo(name, url, "GET", outputStream, postData, null, "", mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.GET, outputStream, postData, null, "", mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
@@ -48,33 +48,33 @@ public class NetworkManager {
     public void getRestfulWithHeader(String name, URL url, Context context) {
         String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
-        mApiInfo = new ApiInfo(name, url, "GET", false, null, appVersion, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.GET, false, null, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
     // POST
 
     public void postRestful(String name, URL url) {
-        mApiInfo = new ApiInfo(name, url, "POST", false, null, null, "", mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, false, null, null, "", mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
     public void postRestfulWithData(String name, URL url, boolean outputStream, String postData) {
-        mApiInfo = new ApiInfo(name, url, "POST", outputStream, postData, null, "", mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, outputStream, postData, null, "", mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
     public void postRestfulWithHeader(String name, URL url, Context context) {
         String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
-        mApiInfo = new ApiInfo(name, url, "POST", false, null, appVersion, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, false, null, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
     public void postRestfulWithDataHeader(String name, URL url, boolean outputStream, String postData, Context context) {
         String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
-        mApiInfo = new ApiInfo(name, url, "POST", outputStream, postData, appVersion, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, outputStream, postData, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 }

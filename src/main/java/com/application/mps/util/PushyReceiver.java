@@ -41,7 +41,7 @@ public class PushyReceiver extends BroadcastReceiver {
             JSONObject jsonObject = new JSONObject(pushyMessage);
             // A payload without "message" is ignored. One without "warnSound" is shown without sound.
             if (jsonObject.has("message")) {
-                sendNotification(context, jsonObject.getString("message"), jsonObject.optString("warnSound").equals("1"), powerManager.isScreenOn());
+                sendNotification(context, jsonObject.getString("message"), jsonObject.optString("warnSound").equals(ConstantValue.TRUE_1), powerManager.isScreenOn());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -377,8 +377,8 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
                     if (msg.contains("userID") && msg.contains("webSite")) {
                         if (consoleObj.has("userID") && consoleObj.has("webSite")) {
                             mWebView.setBackgroundColor(Color.WHITE);
-                            String deviceId = Utility.getDeviceToken();
-                            if (deviceId == null) {
+                            String deviceToken = Utility.getDeviceToken();
+                            if (deviceToken == null) {
                                 if (!Utility.getAppDeviceToken(MainActivity.this).equals("")
                                         && Utility.isNeedPushy(MainActivity.this).equals(ConstantValue.TRUE_1)) {
                                     mApiManager.sendPushyInfo(consoleObj.getString("userID"),consoleObj.getString("webSite"), Utility.getAppDeviceToken(MainActivity.this));
@@ -697,9 +697,9 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
     }
 
     private Map<String, String> getHeader() {
-        Map<String, String> skuHeaderMap = new HashMap<>();
-        skuHeaderMap.put("App-Name", "Android-sv-1.31");
-        return skuHeaderMap;
+        Map<String, String> headerMap = new HashMap<>();
+        headerMap.put("App-Name", "Android-sv-1.31");
+        return headerMap;
     }
 
     private void showGameHallDialog() {

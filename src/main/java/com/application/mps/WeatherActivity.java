@@ -127,9 +127,9 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 		bundle.putString(ConstantValue.END_DATE, mEndDate);
 		frag.setArguments(bundle);
 
-		FragmentTransaction beginTransaction = mFragManager.beginTransaction();
-		beginTransaction.replace(R.id.fragment_layout, frag);
-		beginTransaction.commit();
+		FragmentTransaction transaction = mFragManager.beginTransaction();
+		transaction.replace(R.id.fragment_layout, frag);
+		transaction.commit();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 
 	private final String DOMAIN_ERROR_LOG = "/domainErrorLog";
 
-	private boolean isLoginAgain = false;
+	private boolean isGetVersionAgain = false;
 	private boolean isSendLogAgain = false;
 	private boolean isCreate = false;
 
@@ -61,7 +61,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 		mCustomCallBack = customCallBack;
 		mCustomCallBack.setNetworkCallback(this);
 		mNetworkManager = new NetworkManager(mCustomCallBack);
-		isLoginAgain = false;
+		isGetVersionAgain = false;
 		isSendLogAgain = false;
 		isCreate = false;
 	}
@@ -77,7 +77,7 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 		this.isCreate = isCreate;
 		try {
 			String api_url = "http://primary.example/mobile/api" + GET_VERSION;
-			if (isLoginAgain) {
+			if (isGetVersionAgain) {
 				api_url = "http://backup.example/mobile/api" + GET_VERSION;
 			}
 			JSONObject inputObj = new JSONObject();
@@ -351,19 +351,19 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 									if (isCreate) {
 										Utility.testApiServer(this, true);
 									}
-									if (isLoginAgain) {
-										isLoginAgain = false;
+									if (isGetVersionAgain) {
+										isGetVersionAgain = false;
 									}
 								}
 								callback.onApiResult(true, apiName, "");
 							} else {
 								if (apiName.equals(ConstantValue.API_GET_VERSION)) {
-									if (isLoginAgain) {
-										isLoginAgain = false;
+									if (isGetVersionAgain) {
+										isGetVersionAgain = false;
 										callback.onApiResult(false, apiName,
 												status);
 									} else {
-										isLoginAgain = true;
+										isGetVersionAgain = true;
 										isSendLogAgain = true;
 										getVersion(isCreate);
 									}
@@ -383,8 +383,8 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 							} else if (apiName.equals(ConstantValue.API_KEEP_SESSION)) {
 								// 計數
 								Utility.mApiNumber++;
-								if (isLoginAgain) {
-									isLoginAgain = false;
+								if (isGetVersionAgain) {
+									isGetVersionAgain = false;
 								}
 								if (jsonObj.has("result")) {
 									result_txt = jsonObj
@@ -409,12 +409,12 @@ public class ApiManager implements CustomCallBack.NetworkCallback {
 					break;
 				default:
 					if (apiName.equals(ConstantValue.API_GET_VERSION)) {
-						if (isLoginAgain) {
-							isLoginAgain = false;
+						if (isGetVersionAgain) {
+							isGetVersionAgain = false;
 							callback.onApiResult(false, apiName,
 									String.valueOf(responseCode));
 						} else {
-							isLoginAgain = true;
+							isGetVersionAgain = true;
 							isSendLogAgain = true;
 							getVersion(isCreate);
 						}

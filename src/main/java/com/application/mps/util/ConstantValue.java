@@ -59,7 +59,7 @@ public class ConstantValue {
     public static final String API_SEND_ERROR_LOG = "send_error_log";
     public static final String API_SEND_REGISTER_INFO = "send_register_info";
 
-    // parms
+    // Params
     public static final String USER_AGENT = "User-Agent";
     public static final String VERSION = "Version";
     public static final String CONTENT_TYPE = "Content-Type";

@@ -10,8 +10,8 @@ public class JobAsyncTask extends AsyncTask<Context, Void, Void> {
     @Override
     protected Void doInBackground(Context... params) {
         // Only params[0] is used; executing with no Context throws ArrayIndexOutOfBoundsException.
-        Intent pushyService = new Intent(params[0], PushyJobService.class);
-        params[0].startService(pushyService);
+        Intent pushyJobService = new Intent(params[0], PushyJobService.class);
+        params[0].startService(pushyJobService);
         return null;
     }
 

@@ -86,12 +86,12 @@ public class KeepSessionService extends Service implements CustomCallBack.ApiCal
     }
 
     @Override
-    public void onApiResult(boolean success, String apiName, String domainIp) {
+    public void onApiResult(boolean success, String apiName, String result) {
         if (apiName.equals(ConstantValue.API_KEEP_SESSION)) {
             if (success) {
-                // The next call is scheduled only when the third argument is "200" or "0" and the
+                // The next call is scheduled only when the result is "200" or "0" and the
                 // loop was not stopped meanwhile; any other value, or a failed call, ends the loop.
-                if (isKeepSession && (domainIp.equals("200") || domainIp.equals("0"))) {
+                if (isKeepSession && (result.equals("200") || result.equals("0"))) {
                     mHandler.sendEmptyMessageDelayed(KEEP_SESSION, DELAY_TIME);
                 } else {
                     isKeepSession = false;

@@ -75,12 +75,12 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
         float myX = event.getRawX() - rootLocation[0];
         float myY = event.getRawY() - rootLocation[1];
         float rightSpace = parentWidth - myX;
-        float buttomSpace = parentHeight - myY;
+        float bottomSpace = parentHeight - myY;
 
         // Picks the parent edge nearest the release point; ties go to left, then top, then right.
         // With parent 1080 × 1920 and size 56, releasing at (100, 900) docks left at toY = 900 -
         // 28 = 872.
-        if (myX <= myY && myX <= rightSpace && myX <= buttomSpace) {
+        if (myX <= myY && myX <= rightSpace && myX <= bottomSpace) {
             toX = 0;
             // MFAB_SIZE / 2 is integer division, so a size of 55 centres with 27.
             toY = myY - MFAB_SIZE / 2;
@@ -89,7 +89,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             } else if (toY + MFAB_SIZE > parentHeight) {
                 toY = parentHeight - MFAB_SIZE;
             }
-        } else if (myY <= rightSpace && myY <= buttomSpace) {
+        } else if (myY <= rightSpace && myY <= bottomSpace) {
             toX = myX - MFAB_SIZE / 2;
             toY = 0;
             if (toX < 0) {
@@ -97,7 +97,7 @@ public class MovableFloatingActionButton extends FloatingActionButton implements
             } else if (toX + MFAB_SIZE > parentWidth) {
                 toX = parentWidth - MFAB_SIZE;
             }
-        } else if (rightSpace <= buttomSpace) {
+        } else if (rightSpace <= bottomSpace) {
             toX = parentWidth - MFAB_SIZE;
             toY = myY - MFAB_SIZE / 2;
             if (toX < 0) {

@@ -115,14 +115,14 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
                     Utility.setCaptchaBitmap(bitmap);
                     mJsonObj = new JSONObject();
                 } else {
-                    String callbackString = "";
+                    String responseBody = "";
                     // Lines are joined without separators before JSON parsing; a body that is not
                     // valid JSON goes to handleException as code 999.
                     Scanner scanner = new Scanner(urlConnection.getInputStream());
                     while (scanner.hasNextLine()) {
-                        callbackString += scanner.nextLine();
+                        responseBody += scanner.nextLine();
                     }
-                    mJsonObj = new JSONObject(callbackString);
+                    mJsonObj = new JSONObject(responseBody);
                 }
             } else {
                 // Non-200 responses keep their status and message but carry no body.
@@ -135,12 +135,12 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
                 urlConnection.disconnect();
             }
         }
-        String domainIp = url.getProtocol() + "://" + url.getHost();
+        String domain = url.getProtocol() + "://" + url.getHost();
         int port = url.getPort();
         if (port != -1) {
-            domainIp += (":" + port);
+            domain += (":" + port);
         }
-        ApiResult apiResult = new ApiResult(mResponseCode, mResponseMsg, mHeaderMap, mException, mJsonObj, apiName, domainIp);
+        ApiResult apiResult = new ApiResult(mResponseCode, mResponseMsg, mHeaderMap, mException, mJsonObj, apiName, domain);
         return apiResult;
     }
 

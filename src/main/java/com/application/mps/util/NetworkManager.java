@@ -34,10 +34,10 @@ public class NetworkManager {
     }
 
     /**
-     * outputStream and postData are handed to ApiInfo unchanged, even though the method is GET.
+     * isJsonData and postData are handed to ApiInfo unchanged, even though the method is GET.
      */
-    public void getRestfulWithData(String name, URL url, boolean outputStream, String postData) {
-        mApiInfo = new ApiInfo(name, url, ConstantValue.GET, outputStream, postData, null, "", mCustomCallBack);
+    public void getRestfulWithData(String name, URL url, boolean isJsonData, String postData) {
+        mApiInfo = new ApiInfo(name, url, ConstantValue.GET, isJsonData, postData, null, "", mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
@@ -59,8 +59,8 @@ public class NetworkManager {
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
-    public void postRestfulWithData(String name, URL url, boolean outputStream, String postData) {
-        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, outputStream, postData, null, "", mCustomCallBack);
+    public void postRestfulWithData(String name, URL url, boolean isJsonData, String postData) {
+        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, isJsonData, postData, null, "", mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
@@ -71,10 +71,10 @@ public class NetworkManager {
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 
-    public void postRestfulWithDataHeader(String name, URL url, boolean outputStream, String postData, Context context) {
+    public void postRestfulWithDataHeader(String name, URL url, boolean isJsonData, String postData, Context context) {
         String appVersion = "1.31" + context.getResources().getString(R.string.version_suffix);
         String sessionId = Utility.getMpsSessionId(context);
-        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, outputStream, postData, appVersion, sessionId, mCustomCallBack);
+        mApiInfo = new ApiInfo(name, url, ConstantValue.POST, isJsonData, postData, appVersion, sessionId, mCustomCallBack);
         new NetworkAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mApiInfo);
     }
 }

@@ -36,8 +36,8 @@ public class PushyAsyncTask extends AsyncTask<PushyInfo, Void, Boolean> {
         } finally {
             // Runs on both success and failure. Elapsed time is in seconds, so 1530 ms gives
             // "1.53".
-            String elapseTime = String.valueOf((endTime - startTime) / 1000.0);
-            new ApiManager(params[0].getContext(), params[0].getCustomCallBack()).sendRegisterInfo(debugMessage, elapseTime);
+            String elapsedTime = String.valueOf((endTime - startTime) / 1000.0);
+            new ApiManager(params[0].getContext(), params[0].getCustomCallBack()).sendRegisterInfo(debugMessage, elapsedTime);
         }
         // This is false when registration threw, since the token then keeps its initial value.
         return !deviceToken.equals("");

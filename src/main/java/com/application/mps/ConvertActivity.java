@@ -32,11 +32,11 @@ public class ConvertActivity extends Activity implements View.OnClickListener {
 		Utility.checkLanguage(this);
 		setContentView(R.layout.activity_convert);
 
-		mValueInput = (EditText) findViewById(R.id.value_input);
-		mSecondInput = (EditText) findViewById(R.id.second_input);
-		mTempUnit = (Spinner) findViewById(R.id.temp_unit);
-		mWindUnit = (Spinner) findViewById(R.id.wind_unit);
-		mResultText = (TextView) findViewById(R.id.result_text);
+		mValueInput = findViewById(R.id.value_input);
+		mSecondInput = findViewById(R.id.second_input);
+		mTempUnit = findViewById(R.id.temp_unit);
+		mWindUnit = findViewById(R.id.wind_unit);
+		mResultText = findViewById(R.id.result_text);
 		findViewById(R.id.temp_conversion).setOnClickListener(this);
 		findViewById(R.id.wind_chill).setOnClickListener(this);
 		findViewById(R.id.heat_index).setOnClickListener(this);

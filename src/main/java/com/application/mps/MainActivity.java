@@ -190,11 +190,11 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
     }
 
     private void findViews() {
-        mLayout = (PercentRelativeLayout) findViewById(R.id.layout);
-        mLogLayout = (PercentRelativeLayout) findViewById(R.id.log_layout);
-        mBlackLayout = (PercentRelativeLayout) findViewById(R.id.black_layout);
+        mLayout = findViewById(R.id.layout);
+        mLogLayout = findViewById(R.id.log_layout);
+        mBlackLayout = findViewById(R.id.black_layout);
 
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setUseWideViewPort(true);
@@ -514,10 +514,10 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
             }
         });
 
-        mLogView=(TextView)findViewById(R.id.log_view);
+        mLogView=findViewById(R.id.log_view);
         mLogView.setMovementMethod(new ScrollingMovementMethod());
 
-        mLogBtn=(Button)findViewById(R.id.log_btn);
+        mLogBtn=findViewById(R.id.log_btn);
         mLogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
             }
         });
 
-        mFab = (MovableFloatingActionButton) findViewById(R.id.fab);
+        mFab = findViewById(R.id.fab);
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -767,19 +767,16 @@ public class MainActivity extends Activity implements CustomCallBack.ApiCallback
     public void onApiResult(boolean isSuccess, String action, String value) {
         if (isSuccess) {
             if (action.equals(ConstantValue.API_GET_VERSION)) {
-                VersionInfo versionInfo;
                 if (!Utility.getTestApiState()) {
                     if (Utility.isNeedUpdate(mContext)) {
-                        versionInfo = Utility.getVersionInfo();
-                        showUpdateDialog(versionInfo);
+                        showUpdateDialog(Utility.getVersionInfo());
                     }
                 }
             } else if (action.equals(ConstantValue.API_KEEP_SESSION)) {
                 if(Utility.getTestApiState()) {
                     Utility.setTestApiState(false);
                     if (Utility.isNeedUpdate(mContext)) {
-                        VersionInfo versionInfo = Utility.getVersionInfo();
-                        showUpdateDialog(versionInfo);
+                        showUpdateDialog(Utility.getVersionInfo());
                     }
                     mWebView.clearCache(true);
                     mWebView.loadUrl(Utility.getApiServer(MainActivity.this),getHeader());

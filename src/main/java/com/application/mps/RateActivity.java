@@ -23,7 +23,7 @@ public class RateActivity extends Activity implements CustomCallBack.ApiCallback
 		super.onCreate(savedInstanceState);
 		Utility.checkLanguage(this);
 		setContentView(R.layout.activity_rate);
-		mRateText = (TextView) findViewById(R.id.rate_text);
+		mRateText = findViewById(R.id.rate_text);
 
 		CustomCallBack callBack = new CustomCallBack();
 		callBack.setApiCallback(this);

@@ -63,36 +63,36 @@ public class WeatherActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void findViews() {
-		Button menuBtn = (Button) findViewById(R.id.menu_btn);
+		Button menuBtn = findViewById(R.id.menu_btn);
 		menuBtn.setOnClickListener(this);
-		Button homeBtn = (Button) findViewById(R.id.home_btn);
+		Button homeBtn = findViewById(R.id.home_btn);
 		homeBtn.setOnClickListener(this);
-		Button searchBtn = (Button) findViewById(R.id.search_btn);
+		Button searchBtn = findViewById(R.id.search_btn);
 		searchBtn.setOnClickListener(this);
 
-		Button weatherBtn = (Button) findViewById(R.id.weather);
+		Button weatherBtn = findViewById(R.id.weather);
 		weatherBtn.setOnClickListener(this);
-		Button rateBtn = (Button) findViewById(R.id.rate);
+		Button rateBtn = findViewById(R.id.rate);
 		rateBtn.setOnClickListener(this);
-		Button conversionBtn = (Button) findViewById(R.id.conversion);
+		Button conversionBtn = findViewById(R.id.conversion);
 		conversionBtn.setOnClickListener(this);
-		Button logoutBtn = (Button) findViewById(R.id.logout);
+		Button logoutBtn = findViewById(R.id.logout);
 		logoutBtn.setOnClickListener(this);
 
-		mMenuLayout = (PercentRelativeLayout) findViewById(R.id.menu_layout);
+		mMenuLayout = findViewById(R.id.menu_layout);
 		mMenuLayout.setOnClickListener(this);
 
-		mCambodiaBtn = (Button) findViewById(R.id.cambodia);
+		mCambodiaBtn = findViewById(R.id.cambodia);
 		mCambodiaBtn.setOnClickListener(this);
 		mCambodiaBtn.setSelected(true);
-		mVietnamBtn = (Button) findViewById(R.id.vietnam);
+		mVietnamBtn = findViewById(R.id.vietnam);
 		mVietnamBtn.setOnClickListener(this);
-		mTodayBtn = (Button) findViewById(R.id.today);
+		mTodayBtn = findViewById(R.id.today);
 		mTodayBtn.setOnClickListener(this);
 		mTodayBtn.setSelected(true);
-		mLastWeekBtn = (Button) findViewById(R.id.last_week);
+		mLastWeekBtn = findViewById(R.id.last_week);
 		mLastWeekBtn.setOnClickListener(this);
-		mLastMonthBtn = (Button) findViewById(R.id.last_month);
+		mLastMonthBtn = findViewById(R.id.last_month);
 		mLastMonthBtn.setOnClickListener(this);
 	}
 

@@ -62,7 +62,7 @@ public class WeatherListViewAdapter extends RecyclerView.Adapter<WeatherListView
 
         ViewHolder(View itemView) {
             super(itemView);
-            mWeatherItem = (TextView) itemView.findViewById(R.id.weather_item);
+            mWeatherItem = itemView.findViewById(R.id.weather_item);
         }
     }
 }

@@ -47,7 +47,7 @@ public class WeatherCurrentFragment extends Fragment implements CustomCallBack.A
 	public void onResume() {
 		super.onResume();
 
-		mCurrentWeatherView = (TextView) getView().findViewById(R.id.current_weather);
+		mCurrentWeatherView = getView().findViewById(R.id.current_weather);
 		callApiAgain();
 	}
 

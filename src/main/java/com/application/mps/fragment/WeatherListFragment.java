@@ -63,7 +63,7 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 	}
 
 	private void findViews() {
-		mWeatherListView = (RecyclerView) getView().findViewById(
+		mWeatherListView = getView().findViewById(
 				R.id.weather_list_view);
 		DividerItemDecoration divider = new DividerItemDecoration(mWeatherAct,
 				R.drawable.shape_language_divider);
@@ -87,7 +87,7 @@ public class WeatherListFragment extends Fragment implements CustomCallBack.ApiC
 
 	public void callApiAgain() {
 		mApiManager.getWeatherHistory(mWeatherAct.mLocationType, mStartDate, mEndDate);
-	};
+	}
 
 	@Override
 	public void onApiResult(boolean isSuccessful, String apiName, String result) {

@@ -61,7 +61,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
             if (url.getProtocol().toLowerCase().equals(ConstantValue.HTTPS)) {
                 urlConnection = (HttpsURLConnection) url.openConnection();
             } else {
-                urlConnection = (java.net.HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
             }
             // keep_session gets 3000 ms timeouts; every other API gets 5000 ms.
             if(apiName.equals(ConstantValue.API_KEEP_SESSION)) {
@@ -109,9 +109,8 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
                 // The captcha image is stored through Utility, and an empty JSONObject is returned
                 // so callers see a non-null body on success.
                 if (apiName.equals(ConstantValue.API_GET_CAPTCHA)) {
-                    Bitmap bitmap = null;
                     BufferedInputStream bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
-                    bitmap = BitmapFactory.decodeStream(bufferedInputStream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(bufferedInputStream);
                     Utility.setCaptchaBitmap(bitmap);
                     mJsonObj = new JSONObject();
                 } else {
@@ -140,8 +139,7 @@ public class NetworkAsyncTask extends AsyncTask<ApiInfo,Integer,ApiResult> {
         if (port != -1) {
             domain += (":" + port);
         }
-        ApiResult apiResult = new ApiResult(mResponseCode, mResponseMsg, mHeaderMap, mException, mJsonObj, apiName, domain);
-        return apiResult;
+        return new ApiResult(mResponseCode, mResponseMsg, mHeaderMap, mException, mJsonObj, apiName, domain);
     }
 
     /**
